@@ -6,6 +6,11 @@ import com.fasterxml.jackson.databind.module.SimpleModule;
 import java.awt.BasicStroke;
 import java.text.SimpleDateFormat;
 
+import org.brirora.selenium.model.config.AnalysisConfig;
+import org.brirora.selenium.model.report.AnalyzeCount;
+import org.brirora.selenium.model.report.Issue;
+import org.brirora.selenium.model.report.Violation;
+
 public class Constants {
     public static final Integer VERSION = 1;
 
@@ -126,6 +131,10 @@ public class Constants {
 
     static {
         SimpleModule module = new SimpleModule();
+        module.addSerializer(AnalysisConfig.class, new AnalysisConfigSerializer());
+        module.addDeserializer(Violation.class, new ViolationDeserializer());
+        module.addDeserializer(Issue.class, new IssueDeserializer());
+        module.addDeserializer(AnalyzeCount.class, new AnalysisCountDeserializer());
         MAPPER.registerModule(module);
     }
 }

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.brirora.selenium.model.report.AnalyzeCount;
 import org.brirora.selenium.model.report.Area;
@@ -16,6 +17,7 @@ import org.brirora.selenium.model.report.Disability;
 import org.brirora.selenium.model.report.Issue;
 import org.brirora.selenium.model.report.Level;
 import org.brirora.selenium.model.report.Outcome;
+import org.brirora.selenium.model.report.Severity;
 import org.brirora.selenium.model.report.Violation;
 
 /**
@@ -76,7 +78,8 @@ class ViolationDeserializer extends StdDeserializer<Violation> {
 		}
 		
 		
-		return new Violation(count, description, display, errorMessage, issues, level, outcome, recommendation, ruleId, areas, disabilitiesAffected);
+		return new Violation(count, description, display, errorMessage, issues, level, outcome, recommendation, ruleId, areas, disabilitiesAffected,
+				Severity.MINOR, new HashMap<>(), "");
 	}
 
 }
