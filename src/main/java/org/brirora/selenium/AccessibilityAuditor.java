@@ -59,6 +59,11 @@ public class AccessibilityAuditor {
 
     final long beginMillis = System.currentTimeMillis();
 
+    log.debug("Overriding configuration with values from environment");
+    EnvironmentService environmentService = new EnvironmentService(System.getenv());
+    environmentService.overrideWithEnvironmentValues(config);
+    log.debug("Configuration was supplemented with environment variables");
+
     final AnalysisConfig analysisConfig = config.getAnalysisConfiguration();
     // A missing analysis configuration counts as switched on.
     final boolean switchedOff = analysisConfig != null && analysisConfig.getSwitchOff();
@@ -69,11 +74,6 @@ public class AccessibilityAuditor {
       log.info("Analysis for {} finished in {} seconds", url, (endMillis - beginMillis) / 1000.0);
       return AnalysisResult.SWITCHED_OFF;
     }
-
-    log.debug("Overriding configuration with values from environment");
-    EnvironmentService environmentService = new EnvironmentService(System.getenv());
-    environmentService.overrideWithEnvironmentValues(config);
-    log.debug("Configuration was supplemented with environment variables");
 
     log.debug("Preparing StaticAnalysis script");
     Optional<String> scriptToInjectOpt = IOService.loadScript(config);
