@@ -68,24 +68,24 @@ class IOService {
     static synchronized Optional<String> loadScript(AuditConfig params) {
 
         try {
-            // если код уже был загружен - отдаем его
+            // если код уже был загружен - берем его, иначе ищем и загружаем
             if (AnalysisContext.staticAnalysisScript != null) {
                 log.debug("Found StaticAnalysis script in saved global context");
+            } else {
+                InputStream inputStream = IOService.class.getClassLoader().getResourceAsStream("static/StaticAnalysisScript.js");
+                if (inputStream == null) {
+                    log.error("Could not find StaticAnalysis script");
 
-                return Optional.of(AnalysisContext.staticAnalysisScript);
+                    return Optional.empty();
+                }
+
+                // построчно вычитываем если не пусто
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                ArrayList<String> lines = reader.lines().collect(Collectors.toCollection(ArrayList::new));
+                // Lines are joined with no separator, so the loaded script's own line breaks are
+                // dropped; only the appended block keeps its newlines.
+                AnalysisContext.staticAnalysisScript = String.join("", lines);
             }
-
-            // или ищем и формируем новый...
-            InputStream inputStream = IOService.class.getClassLoader().getResourceAsStream("static/StaticAnalysisScript.js");
-            if (inputStream == null) {
-                log.error("Could not find StaticAnalysis script");
-
-                return Optional.empty();
-            }
-
-            // построчно вычитываем если не пусто
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            ArrayList<String> lines = reader.lines().collect(Collectors.toCollection(ArrayList::new));
 
             // If the configuration cannot be converted, analysis still runs with an empty object.
             String analysisCfg = "{}";
@@ -97,26 +97,9 @@ class IOService {
                 log.warn("Could not convert AnalysisConfig to JSON-string");
             }
 
-            // добавляем код, который запускает анализ с переданной конфигурацией и дожидается результата
-            // + функция-редьюсер для сериализации результата, пропускающая ключи из списка (hard-coded list)
+            // добавляем код, который запускает анализ с текущей конфигурацией и дожидается результата
             log.debug("Adding executor function to script");
-            // Returning undefined from a JSON.stringify replacer drops that property at any depth,
-            // whatever its value, so these keys never reach the JSON result.
-            lines.add(String.format("let circulars = [\"ownerDocument\", \"Ya\", \"element\", \"lZ\", \"Yc\", \"nqa\", \"Np\", \"document\", \"Aa\", \"pGc\", \"documentElement\", \"Aue\", \"Ba\", \"Id\", \"i\", \"mb\", \"jg\", \"src\"];" +
-                    "\nlet handler = (key, value) => {\n" +
-                    "    if (circulars.includes(key)) {\n" +
-                    "        return;\n" +
-                    "    }\n" +
-                    "    return value;\n" +
-                    "}\n" +
-                    "let result = await StaticAnalysis.analyze(%s);\n" +
-                    "console.log(result);\n" +
-                    "return JSON.stringify(result, handler);\n", analysisCfg));
-
-            // Lines are joined with no separator, so the loaded script's own line breaks are
-            // dropped; only the appended block keeps its newlines.
-            String result = String.join("", lines);
-            AnalysisContext.staticAnalysisScript = result;
+            String result = AnalysisContext.staticAnalysisScript + String.format(Constants.SCRIPT_EXEC_SUFFIX, analysisCfg);
 
             return Optional.of(result);
         } catch (Exception e) {
