@@ -1,8 +1,8 @@
 package org.brirora.selenium.utils;
 
 import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.core.TreeNode;
 import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 
 import java.io.IOException;
@@ -27,19 +27,17 @@ class IssueDeserializer extends StdDeserializer<Issue> {
 	@Override
 	public Issue deserialize(JsonParser p, DeserializationContext ctxt)throws IOException {
 		
-		TreeNode node = p.getCodec().readTree(p);
-		// toString returns the node's JSON text, so string values keep their quotes: "#a" arrives
-		// as "\"#a\"".
-		String selector = node.get("selector").toString();
-		String unstableSelector = node.get("unstableSelector").toString();
-		IssueType type = IssueType.of(node.get("type").toString());
-		String xpath = node.get("xpath").toString();
-		String fingerprint = node.get("fingerprint").toString();
-		String snippet = node.get("snippet").toString();
+		JsonNode node = p.getCodec().readTree(p);
+		String selector = node.get("selector").asText();
+		String unstableSelector = node.get("unstableSelector").asText();
+		IssueType type = IssueType.of(node.get("type").asText());
+		String xpath = node.get("xpath").asText();
+		String fingerprint = node.get("fingerprint").asText();
+		String snippet = node.get("snippet").asText();
 		// An absent screenshotPath becomes null, but an explicit JSON null gives the string
 		// "null".
-		TreeNode sp = node.get("screenshotPath");
-		String screenshotPath = sp == null ? null : sp.toString(); 
+		JsonNode sp = node.get("screenshotPath");
+		String screenshotPath = sp == null ? null : sp.asText(); 
 		return new Issue(selector, unstableSelector, type, xpath, fingerprint, snippet, screenshotPath);
 	}
 	

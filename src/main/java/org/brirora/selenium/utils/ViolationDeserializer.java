@@ -2,8 +2,8 @@ package org.brirora.selenium.utils;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.core.TreeNode;
 import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
@@ -38,16 +38,15 @@ class ViolationDeserializer extends StdDeserializer<Violation> {
 	public Violation deserialize(JsonParser p, DeserializationContext ctxt)
 			throws IOException {
 		
-		TreeNode node = p.getCodec().readTree(p);
+		JsonNode node = p.getCodec().readTree(p);
 		
-		// toString returns JSON text, so string values keep their surrounding quotes.
-		String description = node.get("description").toString();
-		String display = node.get("display").toString();
-		String errorMessage = node.get("errorMessage").toString();
-		Level level = Level.of(node.get("level").toString());
-		Outcome outcome = Outcome.of(node.get("outcome").toString());
-		String recommendation = node.get("recommendation").toString();
-		String ruleId = node.get("ruleId").toString();
+		String description = node.get("description").asText();
+		String display = node.get("display").asText();
+		String errorMessage = node.get("errorMessage").asText();
+		Level level = Level.of(node.get("level").asText());
+		Outcome outcome = Outcome.of(node.get("outcome").asText());
+		String recommendation = node.get("recommendation").asText();
+		String ruleId = node.get("ruleId").asText();
 		AnalyzeCount count = Constants.MAPPER.treeToValue(node.get("count"), AnalyzeCount.class);
 		ArrayList<Issue> issues = new ArrayList<>();
 		((ArrayNode) node.get("issues")).elements().forEachRemaining((i) -> { 
