@@ -164,7 +164,11 @@ public class AccessibilityAuditor {
       String absoluteReportPath = reportDir.getAbsolutePath();
       // The current URL is read again here, after the element screenshots, rather than reusing the
       // URL captured at the start.
-      IOService.saveJson(report, config, pageScreenshotPath, absoluteReportPath, htmlDocumentPath, driver.getCurrentUrl());
+      if (!IOService.saveJson(report, config, pageScreenshotPath, absoluteReportPath, htmlDocumentPath, driver.getCurrentUrl())) {
+        long endMillis = System.currentTimeMillis();
+        log.info("Analysis for {} finished in {} seconds", url, (endMillis - beginMillis) / 1000.0);
+        return AnalysisResult.FAILED;
+      }
     }
 
     if (!isBackgroundRunnerActive && config.isPrintViolationsTable()) {

@@ -205,8 +205,9 @@ class IOService {
      * @param auditConfig      конфигурация аудита
      * @param pageScreenshotPath    путь до скриншота страницы
      * @param reportDestination локация, куда будут сохраняться репорты
+     * @return false, если не удалось записать отчет
      */
-    static synchronized void saveJson(JsonNode report, AuditConfig auditConfig, String pageScreenshotPath, String reportDestination,
+    static synchronized boolean saveJson(JsonNode report, AuditConfig auditConfig, String pageScreenshotPath, String reportDestination,
                                       String htmlPagePath, String url) {
 
         log.debug("Restructuring JSON-report and adding metadata");
@@ -219,8 +220,10 @@ class IOService {
             log.debug("Saving JSON-report in {}", filePath);
             writer.write(report.toPrettyString());
             log.debug("Successfully saved JSON-report");
+            return true;
         } catch (IOException e) {
-            // ignored
+            log.error("Could not save JSON-report in {}", filePath, e);
+            return false;
         }
     }
 

@@ -141,10 +141,15 @@ class AccessibilityAuditorTest {
     }
 
     @Test
-    void reportPathUnderAPlainFileFails() throws Exception {
+    void unwritableReportPathsFail() throws Exception {
         Path file = Files.createFile(dir.resolve("file"));
 
         AnalysisResult result = AccessibilityAuditor.briroraAnalysis(config().reportPath(file + "/reports").build());
+
+        assertEquals(AnalysisStatus.FAILED, result.getStatus());
+
+        Files.createFile(dir.resolve("reports"));
+        result = AccessibilityAuditor.briroraAnalysis(config().saveReport(true).build());
 
         assertEquals(AnalysisStatus.FAILED, result.getStatus());
     }
