@@ -192,8 +192,8 @@ public class AccessibilityAuditor {
       Path pageShotsDirPath = Paths.get(destDirPath, "/screenshots");
       pageShotsDirPath.toFile().mkdirs();
 
-      // The token is in 0–9999 and only distinguishes file names.
-      int token = Math.abs(RANDOM.nextInt(10000));
+      // The token is a random non-negative long and only distinguishes file names.
+      long token = RANDOM.nextLong() & Long.MAX_VALUE;
       final String format = "jpg";
       final var fileName = String.format("%s/page-screenshot-%s.%s", pageShotsDirPath.toString(), token, format);
       final File pageScreenshotFile = new File(fileName);

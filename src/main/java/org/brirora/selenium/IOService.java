@@ -213,8 +213,7 @@ class IOService {
         log.debug("Restructuring JSON-report and adding metadata");
         report = formatReport(report, auditConfig, pageScreenshotPath, htmlPagePath, url);
 
-        // Name uniqueness relies on the random suffix of getTime(), so two reports in the same
-        // time unit collide with a chance of 1 in 10000.
+        // Name uniqueness relies on the random suffix of getTime().
         String filePath = String.format("%s/uw-a11y-report-%s.json", reportDestination, getTime());
         try (FileWriter writer = new FileWriter(filePath)) {
             log.debug("Saving JSON-report in {}", filePath);
@@ -326,8 +325,8 @@ class IOService {
      */
     private static String getTime() {
         Instant offsetInstant = Instant.now(Clock.systemDefaultZone());
-        // nextInt(10000) yields 0 to 9999, unpadded, so suffixes differ in length.
-        return TIME_DATE_FORMAT.format(Date.from(offsetInstant)) + "-" + Math.abs(secureRandom.nextInt(10000));
+        // A random non-negative long, unpadded, so suffixes differ in length.
+        return TIME_DATE_FORMAT.format(Date.from(offsetInstant)) + "-" + (secureRandom.nextLong() & Long.MAX_VALUE);
     }
 
     /**
