@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -52,7 +53,9 @@ class ViolationDeserializer extends StdDeserializer<Violation> {
 		((ArrayNode) node.get("issues")).elements().forEachRemaining((i) -> { 
 			try {
 				issues.add(Constants.MAPPER.treeToValue(i, Issue.class));
-			} catch (JsonProcessingException e) {}
+			} catch (JsonProcessingException e) {
+				throw new UncheckedIOException(e);
+			}
 		});
 		
 		ArrayList<Area> areas = new ArrayList<>();
@@ -62,7 +65,9 @@ class ViolationDeserializer extends StdDeserializer<Violation> {
 			areasNode.elements().forEachRemaining((a)-> {
 				try {
 					areas.add(Constants.MAPPER.treeToValue(a, Area.class));
-				} catch(JsonProcessingException e) {}
+				} catch(JsonProcessingException e) {
+					throw new UncheckedIOException(e);
+				}
 			});
 		}
 		
@@ -72,7 +77,9 @@ class ViolationDeserializer extends StdDeserializer<Violation> {
 			disabilitiesAffectedNode.elements().forEachRemaining((da)-> {
 				try {
 					disabilitiesAffected.add(Constants.MAPPER.treeToValue(da, Disability.class));
-				} catch(JsonProcessingException e) {}
+				} catch(JsonProcessingException e) {
+					throw new UncheckedIOException(e);
+				}
 			});
 		}
 		
