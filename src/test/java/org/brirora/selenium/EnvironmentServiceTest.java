@@ -1,6 +1,7 @@
 package org.brirora.selenium;
 
 import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
 
 import java.util.Map;
 import java.util.Set;
@@ -47,7 +48,8 @@ class EnvironmentServiceTest {
         assertEquals(AnalysisLevel.AA, analysis.getLevel());
         assertEquals(Set.of("#a", ".b"), analysis.getIgnoreSelectors());
         assertTrue(analysis.getSwitchOff());
-        assertEquals(Level.WARN, ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger("org.brirora.selenium")).getLevel());
-        ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger("org.brirora.selenium")).setLevel(null);
+        Logger logger = (Logger) LoggerFactory.getLogger("org.brirora.selenium");
+        assertEquals(Level.WARN, logger.getLevel());
+        logger.setLevel(null);
     }
 }

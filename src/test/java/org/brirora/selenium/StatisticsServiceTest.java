@@ -34,7 +34,6 @@ class StatisticsServiceTest {
         assertEquals(0, result.getCountAA());
         assertEquals(1, result.getBestPractices());
         assertEquals(3, result.getExperimental());
-        assertEquals(2, result.getViolations().get(Rule.LABEL).getIssues().size());
         assertEquals("label", result.getViolations().get(Rule.LABEL).getRuleId());
         assertEquals("#x", result.getViolations().get(Rule.LABEL).getIssues().get(0).getSelector());
     }

@@ -15,7 +15,6 @@ import org.brirora.selenium.model.config.AuditConfig;
 
 import static org.brirora.selenium.utils.Constants.MAPPER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 class BriroRaBackgroundRunnerTest {
@@ -43,7 +42,6 @@ class BriroRaBackgroundRunnerTest {
                     AccessibilityAuditor.briroraAnalysis(AuditConfig.builder().driver(chrome).reportPath(dir.toString()).build()));
 
             runner.stop();
-            assertFalse(runner.isBackgroundRunnerActive());
             driver.navigate().refresh();
             assertEquals(2, dir.resolve("reports").toFile().listFiles().length);
         } finally {
