@@ -34,10 +34,9 @@ class IssueDeserializer extends StdDeserializer<Issue> {
 		String xpath = node.get("xpath").asText();
 		String fingerprint = node.get("fingerprint").asText();
 		String snippet = node.get("snippet").asText();
-		// An absent screenshotPath becomes null, but an explicit JSON null gives the string
-		// "null".
+		// An absent screenshotPath, or a JSON null, becomes null.
 		JsonNode sp = node.get("screenshotPath");
-		String screenshotPath = sp == null ? null : sp.asText(); 
+		String screenshotPath = sp == null || sp.isNull() ? null : sp.asText(); 
 		return new Issue(selector, unstableSelector, type, xpath, fingerprint, snippet, screenshotPath);
 	}
 	
