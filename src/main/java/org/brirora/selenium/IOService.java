@@ -80,11 +80,12 @@ class IOService {
                 }
 
                 // построчно вычитываем если не пусто
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                ArrayList<String> lines = reader.lines().collect(Collectors.toCollection(ArrayList::new));
-                // Lines are joined with no separator, so the loaded script's own line breaks are
-                // dropped; only the appended block keeps its newlines.
-                AnalysisContext.staticAnalysisScript = String.join("", lines);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                    ArrayList<String> lines = reader.lines().collect(Collectors.toCollection(ArrayList::new));
+                    // Lines are joined with no separator, so the loaded script's own line breaks are
+                    // dropped; only the appended block keeps its newlines.
+                    AnalysisContext.staticAnalysisScript = String.join("", lines);
+                }
             }
 
             // If the configuration cannot be converted, analysis still runs with an empty object.
