@@ -164,7 +164,7 @@ class IOService {
      *
      * @param driver      экземпляр WebDriver для получения page-source
      * @param destination директория для сохранения документа
-     * @return путь к html-файлу
+     * @return путь к html-файлу или null, если его не удалось записать
      */
     static synchronized String saveHtml(WebDriver driver, String destination) {
 
@@ -191,10 +191,10 @@ class IOService {
             writer.write(formattedHtml);
             log.debug("Successfully saved page source");
         } catch (IOException e) {
-            // ignored
+            log.error("Could not save page source in {}", htmlDocumentPath, e);
+            return null;
         }
 
-        // The path is returned even when writing failed, because the IOException is swallowed.
         return htmlDocumentPath;
     }
 
@@ -257,8 +257,9 @@ class IOService {
 
         // Only the file name is kept: "out/pages/x.html" gives "../pages/x.html", a path relative
         // to the reports directory that prepareFilesystem creates next to pages.
-        List<String> parts = List.of(htmlRelative.split("/"));
-        String htmlOrigin = String.format("..%s/%s", "/pages", parts.get(parts.size() - 1));
+        // A page that could not be saved (null) gives no htmlOrigin.
+        List<String> parts = htmlRelative == null ? List.of() : List.of(htmlRelative.split("/"));
+        String htmlOrigin = parts.isEmpty() ? null : String.format("..%s/%s", "/pages", parts.get(parts.size() - 1));
 
         ObjectNode meta = MAPPER.createObjectNode();
         RunMode runMode = auditConfig.isBackgroundRunnerMode() ? RunMode.BACKGROUND : RunMode.MANUAL;
