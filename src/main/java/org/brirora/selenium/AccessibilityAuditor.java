@@ -195,10 +195,10 @@ public class AccessibilityAuditor {
       // The token is a random non-negative long and only distinguishes file names.
       long token = RANDOM.nextLong() & Long.MAX_VALUE;
       final String format = "jpg";
-      final var fileName = String.format("%s/page-screenshot-%s.%s", pageShotsDirPath.toString(), token, format);
+      final var fileName = String.format("%s/page-screenshot-%s.%s", pageShotsDirPath, token, format);
       final File pageScreenshotFile = new File(fileName);
       try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(pageScreenshotFile), 4096)) {
-        os.write((byte[]) ((TakesScreenshot) driver).getScreenshotAs(OutputType.BYTES));
+        os.write(((TakesScreenshot) driver).getScreenshotAs(OutputType.BYTES));
       }
 
       log.info("Page screenshot for {} was made. Destination - {}", url, fileName);

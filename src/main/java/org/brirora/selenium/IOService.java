@@ -326,9 +326,8 @@ class IOService {
      * @return отформатированное время со случайным числовым суффиксом (чтобы имена файлов не совпадали)
      */
     private static String getTime() {
-        Instant offsetInstant = Instant.now(Clock.systemDefaultZone());
         // A random non-negative long, unpadded, so suffixes differ in length.
-        return TIME_DATE_FORMAT.format(Date.from(offsetInstant)) + "-" + (secureRandom.nextLong() & Long.MAX_VALUE);
+        return TIME_DATE_FORMAT.format(Date.from(Instant.now(Clock.systemDefaultZone()))) + "-" + (secureRandom.nextLong() & Long.MAX_VALUE);
     }
 
     /**
