@@ -45,7 +45,7 @@ public class AccessibilityAuditor {
     final String destDirPath;
     // The default report directory is relative to the process working directory.
     if (config.getReportPath() == null) {
-      destDirPath = "./uw-a11y-reports";
+      destDirPath = Constants.A11Y_RESULTS_DEFAULT_FOLDER_PATH;
     }
     else {
       destDirPath = config.getReportPath();
@@ -136,12 +136,12 @@ public class AccessibilityAuditor {
     // takeScreenshots to file according to json context
     if (config.isElementScreenshots()) {
       log.info("Screenshot process began");
-      ScreenshotService.takeScreenshots(driver, report, destDirPath + "/screenshots");
+      ScreenshotService.takeScreenshots(driver, report, destDirPath + Constants.SCREENSHOT_FOLDER);
       log.info("Screenshot process ended");
     }
 
     log.debug("Saving HTML of analysed page");
-    String htmlDocumentPath = IOService.saveHtml(driver, destDirPath + "/pages");
+    String htmlDocumentPath = IOService.saveHtml(driver, destDirPath + Constants.HTML_PAGES_FOLDER);
     log.debug("HTML saved in {}", htmlDocumentPath);
 
     AnalysisResult statistics;
@@ -160,7 +160,7 @@ public class AccessibilityAuditor {
     // save to JSON file
     if (config.isSaveReport()) {
       log.info("Saving JSON-report");
-      File reportDir = new File(destDirPath + "/reports");
+      File reportDir = new File(destDirPath + Constants.JSON_REPORTS_FOLDER);
       String absoluteReportPath = reportDir.getAbsolutePath();
       // The current URL is read again here, after the element screenshots, rather than reusing the
       // URL captured at the start.
@@ -189,13 +189,13 @@ public class AccessibilityAuditor {
     final String url = driver.getCurrentUrl();
     log.info("Creating page screenshot for {}", url);
     try {
-      Path pageShotsDirPath = Paths.get(destDirPath, "/screenshots");
+      Path pageShotsDirPath = Paths.get(destDirPath, Constants.SCREENSHOT_FOLDER);
       pageShotsDirPath.toFile().mkdirs();
 
       // The token is a random non-negative long and only distinguishes file names.
       long token = RANDOM.nextLong() & Long.MAX_VALUE;
-      final String format = "jpg";
-      final var fileName = String.format("%s/page-screenshot-%s.%s", pageShotsDirPath, token, format);
+      final String format = Constants.SCREENSHOT_FORMAT;
+      final var fileName = String.format(Constants.PAGE_SCREENSHOT_PATH_FORMAT, pageShotsDirPath, token, format);
       final File pageScreenshotFile = new File(fileName);
       try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(pageScreenshotFile), 4096)) {
         os.write(((TakesScreenshot) driver).getScreenshotAs(OutputType.BYTES));
@@ -204,7 +204,7 @@ public class AccessibilityAuditor {
       log.info("Page screenshot for {} was made. Destination - {}", url, fileName);
       // The path is relative to the reports directory so the JSON report can link to it. For
       // example, token 42 gives "../screenshots/page-screenshot-42.jpg".
-      return String.format("%s/page-screenshot-%s.%s", Paths.get("../", "/screenshots"), token, format);
+      return String.format(Constants.PAGE_SCREENSHOT_PATH_FORMAT, Paths.get("../", Constants.SCREENSHOT_FOLDER), token, format);
     } catch (Exception e) {
       log.warn("Page screenshot for {} was not made", url, e);
       // A null return means no page screenshot exists. The analysis still continues.

@@ -134,7 +134,7 @@ class IOService {
             }
         }
 
-        File shots = new File(destination + "/screenshots");
+        File shots = new File(destination + Constants.SCREENSHOT_FOLDER);
         if (!shots.exists() || !shots.isDirectory()) {
             log.debug("Creating screenshots directory {}", shots);
             // Subdirectory mkdir results are not checked; the method returns true even if these
@@ -142,13 +142,13 @@ class IOService {
             shots.mkdir();
         }
 
-        File pages = new File(destination + "/pages");
+        File pages = new File(destination + Constants.HTML_PAGES_FOLDER);
         if (!pages.exists() || !pages.isDirectory()) {
             log.debug("Creating HTML-pages directory {}", pages);
             pages.mkdir();
         }
 
-        File reports = new File(destination + "/reports");
+        File reports = new File(destination + Constants.JSON_REPORTS_FOLDER);
         if (!reports.exists() || !reports.isDirectory()) {
             log.debug("Creating JSON-reports directory {}", reports);
             reports.mkdir();
@@ -185,7 +185,7 @@ class IOService {
         // stops at the first ">".
         formattedHtml = formattedHtml.replaceAll("(</.+?>|<hr>|<br>)", "$1\n  ");
 
-        String htmlDocumentPath = String.format("%s/%s%s.html", destination, fileName, getTime());
+        String htmlDocumentPath = String.format(Constants.HTML_PAGE_PATH_FORMAT, destination, fileName, getTime());
         try (FileWriter writer = new FileWriter(htmlDocumentPath)) {
             log.debug("Saving HTML page source in {}", htmlDocumentPath);
             writer.write(formattedHtml);
@@ -215,7 +215,7 @@ class IOService {
         report = formatReport(report, auditConfig, pageScreenshotPath, htmlPagePath, url);
 
         // Name uniqueness relies on the random suffix of getTime().
-        String filePath = String.format("%s/uw-a11y-report-%s.json", reportDestination, getTime());
+        String filePath = String.format(Constants.JSON_REPORT_PATH_FORMAT, reportDestination, getTime());
         try (FileWriter writer = new FileWriter(filePath)) {
             log.debug("Saving JSON-report in {}", filePath);
             writer.write(report.toPrettyString());
@@ -259,7 +259,7 @@ class IOService {
         // to the reports directory that prepareFilesystem creates next to pages.
         // A page that could not be saved (null) gives no htmlOrigin.
         List<String> parts = htmlRelative == null ? List.of() : List.of(htmlRelative.split("/"));
-        String htmlOrigin = parts.isEmpty() ? null : String.format("..%s/%s", "/pages", parts.get(parts.size() - 1));
+        String htmlOrigin = parts.isEmpty() ? null : String.format("..%s/%s", Constants.HTML_PAGES_FOLDER, parts.get(parts.size() - 1));
 
         ObjectNode meta = MAPPER.createObjectNode();
         RunMode runMode = auditConfig.isBackgroundRunnerMode() ? RunMode.BACKGROUND : RunMode.MANUAL;

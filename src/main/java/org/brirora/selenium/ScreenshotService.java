@@ -67,7 +67,7 @@ class ScreenshotService {
                         continue;
                     }
                     String path = String.format(SHOT_PATH_FORMAT, destination, level, ruleId, fingerprint, SCREENSHOT_FORMAT);
-                    ImageIO.write(frame(driver, element.getRect()), "jpg", new File(path));
+                    ImageIO.write(frame(driver, element.getRect()), SCREENSHOT_FORMAT, new File(path));
                     ((ObjectNode) issue).put("screenshotPath",
                             String.format(SHOT_DISPLAY_PATH_FORMAT, level, ruleId, fingerprint, SCREENSHOT_FORMAT));
                     log.debug("Screenshot of {} saved in {}", selector, path);
