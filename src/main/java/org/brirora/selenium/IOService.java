@@ -249,7 +249,7 @@ class IOService {
      * @param url          URL страницы
      * @return сформированный JSON-репорт
      */
-    private static JsonNode formatReport(JsonNode report, AuditConfig auditConfig, String pageScreenshotPath, String htmlRelative, String url) {
+    private static JsonNode formatReport(JsonNode report, AuditConfig auditConfig, String pageScreenshotPath, String htmlPagePath, String url) {
         log.debug("Creating ArrayNode from violation nodes of existing report");
         Iterator<JsonNode> vIter = report.elements();
         ArrayNode violationsArray = MAPPER.createArrayNode();
@@ -258,7 +258,7 @@ class IOService {
         // Only the file name is kept: "out/pages/x.html" gives "../pages/x.html", a path relative
         // to the reports directory that prepareFilesystem creates next to pages.
         // A page that could not be saved (null) gives no htmlOrigin.
-        List<String> parts = htmlRelative == null ? List.of() : List.of(htmlRelative.split("/"));
+        List<String> parts = htmlPagePath == null ? List.of() : List.of(htmlPagePath.split("/"));
         String htmlOrigin = parts.isEmpty() ? null : String.format("..%s/%s", Constants.HTML_PAGES_FOLDER, parts.get(parts.size() - 1));
 
         ObjectNode meta = MAPPER.createObjectNode();
